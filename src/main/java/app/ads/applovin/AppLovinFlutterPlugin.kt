@@ -38,7 +38,7 @@ class AppLovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
      * still act on that activity.
      */
     private fun releaseActivity() {
-        BannerAdHandler.detachActivity(activity)
+        BannerAdHandler.Companion.detachActivity(activity)
         activity = null
         AdHelp.onActivityDetached()
     }
@@ -91,9 +91,9 @@ class AppLovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
      */
     private fun checkConsentDialogStatus(result: MethodChannel.Result) {
         when(AppLovinSdk.getInstance(AdHelp.getContext()).getConfiguration().consentDialogState) {
-            AppLovinSdkConfiguration.ConsentDialogState.DOES_NOT_APPLY -> result.success(AdErrorState.failedToShow)
-            AppLovinSdkConfiguration.ConsentDialogState.APPLIES -> result.success(AdErrorState.none)
-            else -> result.success(AdErrorState.cancelled)
+            AppLovinSdkConfiguration.ConsentDialogState.DOES_NOT_APPLY -> result.success(AdErrorState.Companion.failedToShow)
+            AppLovinSdkConfiguration.ConsentDialogState.APPLIES -> result.success(AdErrorState.Companion.none)
+            else -> result.success(AdErrorState.Companion.cancelled)
         }
     }
 
@@ -105,7 +105,7 @@ class AppLovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
             result.error("no_hash_id", "config changed bannerAd lose hash id", null)
             return
         }
-        val ad = BannerAdHandler.getAd(id!!)
+        val ad = BannerAdHandler.Companion.get(id!!)
         if (ad == null) {
             result.error("ad_not_loaded", "config changed bannerAd is null", null)
             return
@@ -132,7 +132,7 @@ class AppLovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
                 result.error("activity_is_null", "activity is detached", null)
                 return
             }
-            val ad = BannerAdHandler.getAd(id)
+            val ad = BannerAdHandler.Companion.get(id)
             if (ad != null) {
                 ad.disposeAd(activity)
                 result.success(true)
@@ -147,7 +147,7 @@ class AppLovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
         if (id == null) {
             result.error("no_hash_id", "dispose interstitialAd lose hash id", null)
         } else {
-            val ad = InterstitialAdHandler.getAd(id)
+            val ad = InterstitialAdHandler.Companion.get(id)
             if (ad != null) {
                 ad.destroy()
                 result.success(true)
@@ -162,7 +162,7 @@ class AppLovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
         if (id == null) {
             result.error("no_hash_id", "dispose rewardedVideoAd lose hash id", null)
         } else {
-            val ad = RewardedAdHandler.getAd(id)
+            val ad = RewardedAdHandler.Companion.get(id)
             if (ad != null) {
                 ad.destroy()
                 result.success(true)
@@ -177,7 +177,7 @@ class AppLovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
         if (id == null) {
             result.error("no_hash_id", "get Interstitial STATE lose hash id", null)
         } else {
-            val ad = InterstitialAdHandler.getAd(id)
+            val ad = InterstitialAdHandler.Companion.get(id)
             if (ad != null) {
                 result.success(ad.resolveState())
             } else {
@@ -191,7 +191,7 @@ class AppLovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
         if (id == null) {
             result.error("no_hash_id", "get Rewarded STATE lose hash id", null)
         } else {
-            val ad = RewardedAdHandler.getAd(id)
+            val ad = RewardedAdHandler.Companion.get(id)
             if (ad != null) {
                 result.success(ad.resolveState())
             } else {
@@ -211,7 +211,7 @@ class AppLovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
             result.error("no_hash_id", "hide bannerAd lose hash id", null)
             return
         }
-        val ad = BannerAdHandler.getAd(id!!)
+        val ad = BannerAdHandler.Companion.get(id!!)
         if (ad == null) {
             result.error("ad_not_loaded", "bannerAd is null", null)
             return
@@ -293,14 +293,14 @@ class AppLovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
             result.error("no_hash_id", "is interstitialAd loaded lose hash id", null)
             return
         }
-        val interstitialAd = InterstitialAdHandler.getAd(id!!)
+        val interstitialAd = InterstitialAdHandler.Companion.get(id!!)
         if (interstitialAd == null) {
             result.error("no_ad_for_id", "isAdLoaded failed, no add exists for interstitialAd id=$id", null)
             return
         }
         // Any state other than loaded, including loading, is reported as false rather than as an
         // error.
-        if (interstitialAd.state == AdState.loaded) {
+        if (interstitialAd.state == AdState.Companion.loaded) {
             result.success(true)
         } else {
             result.success(false)
@@ -416,7 +416,7 @@ class AppLovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
         val amazonSlotId = call.argument<String>("amazonSlotId") ?: ""
         // Reuses the handler already registered for this id, so loading again with the same id
         // does not create a second banner.
-        val ad = BannerAdHandler.getOrCreate(id!!, channel!!)
+        val ad = BannerAdHandler.Companion.getOrCreate(id!!, channel!!)
         Log.d("Ads", "applovin native callLoadBannerAd load")
         // Success only confirms the load was started. It does not wait for the ad to finish
         // loading.
@@ -431,10 +431,10 @@ class AppLovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
             result.error("no_hash_id", "load interstitialAd lose hash id", null)
             return
         }
-        val ad = InterstitialAdHandler.getOrCreate(id!!, channel!!)
+        val ad = InterstitialAdHandler.Companion.getOrCreate(id!!, channel!!)
         // Checked before adUnitId validation, so an already-loaded ad returns true without
         // reloading, even when adUnitId is missing.
-        if (ad.state == AdState.loaded) {
+        if (ad.state == AdState.Companion.loaded) {
             result.success(true)
             return
         }
@@ -463,8 +463,8 @@ class AppLovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
         }
         // As with interstitials, an already-loaded rewarded ad short-circuits to true before its
         // arguments are checked.
-        val ad = RewardedAdHandler.getOrCreate(id!!, channel!!)
-        if (ad.state == AdState.loaded) {
+        val ad = RewardedAdHandler.Companion.getOrCreate(id!!, channel!!)
+        if (ad.state == AdState.Companion.loaded) {
             result.success(true)
             return
         }
@@ -530,8 +530,8 @@ class AppLovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
             result.error("no_hash_id", "show bannerAd lose hash id", null)
             return
         }
-        val bannerAd = BannerAdHandler.getAd(id!!)
-        if (bannerAd == null || bannerAd.state != AdState.loaded) {
+        val bannerAd = BannerAdHandler.Companion.get(id!!)
+        if (bannerAd == null || bannerAd.state != AdState.Companion.loaded) {
             result.error("ad_not_loaded", "show failed for interstitial ad, no ad was loaded", null)
             return
         }
@@ -561,8 +561,8 @@ class AppLovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
             result.error("no_hash_id", "show interstitialAd lose hash id", null)
             return
         }
-        val interstitialAd = InterstitialAdHandler.getAd(id!!)
-        if (interstitialAd == null || interstitialAd.state != AdState.loaded) {
+        val interstitialAd = InterstitialAdHandler.Companion.get(id!!)
+        if (interstitialAd == null || interstitialAd.state != AdState.Companion.loaded) {
             result.error("ad_not_loaded", "show failed for interstitial ad, no ad was loaded", null)
             return
         }
@@ -576,8 +576,8 @@ class AppLovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
             result.error("no_hash_id", "show rewardedVideoAd lose hash id", null)
             return
         }
-        val ad = RewardedAdHandler.getAd(id!!)
-        if (ad == null || ad.state != AdState.loaded) {
+        val ad = RewardedAdHandler.Companion.get(id!!)
+        if (ad == null || ad.state != AdState.Companion.loaded) {
             result.error("ad_not_loaded", "show failed for rewardedVideo ad, no ad was loaded", null)
             return
         }

@@ -1,0 +1,4 @@
+// Stand-in for Amazon Publisher Services, an ad service that can't be reached here.
+package com.amazon.device.ads;
+
+public enum DTBAdNetwork { MAX }

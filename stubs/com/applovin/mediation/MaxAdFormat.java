@@ -1,0 +1,17 @@
+// Stand-in for the AppLovin MAX SDK's ad formats, an ad service that can't be reached here.
+package com.applovin.mediation;
+
+public final class MaxAdFormat {
+    public static final MaxAdFormat INTERSTITIAL = new MaxAdFormat("INTER");
+    public static final MaxAdFormat REWARDED = new MaxAdFormat("REWARDED");
+    public static final MaxAdFormat BANNER = new MaxAdFormat("BANNER");
+    private final String label;
+
+    private MaxAdFormat(String label) {
+        this.label = label;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+}

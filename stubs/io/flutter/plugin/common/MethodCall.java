@@ -1,0 +1,25 @@
+// Stand-in for Flutter's Android embedding, which no registry here serves: a method name and its
+// arguments, a Map of them or nothing.
+package io.flutter.plugin.common;
+
+import java.util.Map;
+
+public final class MethodCall {
+    public final String method;
+    public final Object arguments;
+
+    public MethodCall(String method, Object arguments) {
+        this.method = method;
+        this.arguments = arguments;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T argument(String key) {
+        return arguments == null ? null : (T) ((Map<?, ?>) arguments).get(key);
+    }
+
+    @Override
+    public String toString() {
+        return method + " " + arguments;
+    }
+}
