@@ -58,6 +58,7 @@ class HostExample {
                 .getButton(if (command == "accept") DialogInterface.BUTTON_POSITIVE else DialogInterface.BUTTON_NEGATIVE).performClick()
             "views" -> {
                 val content = host.content
+                if (content.childCount == 0) println("  no views")
                 for (i in 0 until content.childCount) {
                     val view = content.getChildAt(i)
                     val params = view.layoutParams as FrameLayout.LayoutParams
