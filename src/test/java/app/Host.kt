@@ -20,7 +20,8 @@ const val ANALYTICS = "flutter.guru.guru_analytics_flutter"
 
 /** Does Flutter's part: an activity and an engine, with the plug-ins attached as Flutter does. */
 class Host(attachActivity: Boolean = true) {
-    val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private var controller = Robolectric.buildActivity(Activity::class.java).setup()
+    val activity: Activity get() = controller.get()
     val engine = FlutterEngine(activity)
     val applovin = AppLovinFlutterPlugin()
     val analytics = AnalyticsPlugin()
@@ -45,6 +46,14 @@ class Host(attachActivity: Boolean = true) {
     fun attach() = applovin.onAttachedToActivity(ActivityPluginBinding(activity))
 
     fun detach() = applovin.onDetachedFromActivity()
+
+    /** A rotation: the activity is destroyed and recreated, and the plug-in gets the new one. */
+    fun rotate() {
+        applovin.onDetachedFromActivityForConfigChanges()
+        controller.pause().stop().destroy()
+        controller = Robolectric.buildActivity(Activity::class.java).setup()
+        applovin.onReattachedToActivityForConfigChanges(ActivityPluginBinding(activity))
+    }
 
     /** A call from the Dart side, then the main looper run until idle. */
     fun call(channel: String, method: String, arguments: Map<String, Any?>? = null): Reply {

@@ -49,11 +49,12 @@ class HostExample {
     private fun json(text: String): Map<String, Any?>? =
         if (text.isBlank()) null else JSONObject(text).let { o -> o.keys().asSequence().associateWith { o.get(it) } }
 
-    /** host detach | attach | accept | decline (the consent dialog) | views (the activity's content) */
+    /** host detach | attach | rotate | accept | decline (the consent dialog) | views (the activity's content) */
     private fun host(host: Host, command: String) {
         when (command) {
             "detach" -> host.detach()
             "attach" -> host.attach()
+            "rotate" -> host.rotate()
             "accept", "decline" -> (ShadowDialog.getLatestDialog() as AlertDialog)
                 .getButton(if (command == "accept") DialogInterface.BUTTON_POSITIVE else DialogInterface.BUTTON_NEGATIVE).performClick()
             "views" -> {

@@ -82,6 +82,7 @@ public final class AnalyticsPlugin implements FlutterPlugin, MethodChannel.Metho
 
     @Override
     public void onDetachedFromEngine(@NonNull FlutterPlugin.FlutterPluginBinding binding) {
+        new MethodChannel(binding.getFlutterEngine().getDartExecutor(), "flutter.guru.guru_analytics_flutter").setMethodCallHandler(null);
     }
 
     public static final class Companion {

@@ -1,5 +1,6 @@
 // Part of the stand-in for the AppLovin MAX SDK, an ad service that can't be reached here: the
-// callbacks come later on the main looper, and a load fills an ad once the SDK is initialized.
+// callbacks come later on the main looper, and a load fills an ad once the SDK is initialized. An ad
+// destroyed meanwhile has no listener and hears nothing.
 package com.applovin.mediation.ads;
 
 import android.content.Context;
@@ -12,14 +13,18 @@ import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.sdk.AppLovinSdk;
 
+import java.util.function.Supplier;
+
 final class Delivery {
     static void post(Runnable callback) {
         new Handler(Looper.getMainLooper()).post(callback);
     }
 
-    static void load(Context context, String adUnitId, MaxAdFormat format, MaxAdListener listener, Runnable onLoaded) {
+    static void load(Context context, String adUnitId, MaxAdFormat format, Supplier<? extends MaxAdListener> listeners, Runnable onLoaded) {
         boolean initialized = AppLovinSdk.getInstance(context).isInitialized();
         post(() -> {
+            MaxAdListener listener = listeners.get();
+            if (listener == null) return;
             if (initialized) {
                 onLoaded.run();
                 listener.onAdLoaded(new MaxAd(adUnitId, format));

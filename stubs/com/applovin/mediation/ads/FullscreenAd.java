@@ -40,7 +40,7 @@ abstract class FullscreenAd {
     }
 
     public void loadAd() {
-        Delivery.load(activity, adUnitId, format, listener, () -> ready = true);
+        Delivery.load(activity, adUnitId, format, () -> listener, () -> ready = true);
     }
 
     public boolean isReady() {
@@ -52,6 +52,7 @@ abstract class FullscreenAd {
         ready = false;
         MaxAd ad = new MaxAd(adUnitId, format);
         Delivery.post(() -> {
+            if (listener == null) return;
             listener.onAdDisplayed(ad);
             if (revenueListener != null) revenueListener.onAdRevenuePaid(ad);
             whileShown(ad);
@@ -64,5 +65,6 @@ abstract class FullscreenAd {
 
     public void destroy() {
         ready = false;
+        listener = null;
     }
 }

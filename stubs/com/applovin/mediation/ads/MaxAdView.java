@@ -41,7 +41,7 @@ public final class MaxAdView extends View {
     }
 
     public void loadAd() {
-        Delivery.load(getContext(), adUnitId, MaxAdFormat.BANNER, listener, () -> loaded = true);
+        Delivery.load(getContext(), adUnitId, MaxAdFormat.BANNER, () -> listener, () -> loaded = true);
     }
 
     public void startAutoRefresh() {

@@ -62,6 +62,7 @@ class AppLovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
         val requestConfiguration = RequestConfiguration.Builder()
             .setTestDeviceIds(listOf("F2763F7F8F2FEC38411B77448B699BCE"))
             .build()
+        MobileAds.setRequestConfiguration(requestConfiguration)
 
     }
 
@@ -327,9 +328,10 @@ class AppLovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
     }
 
     /**
-     * Config-change detach and reattach keep the existing activity reference untouched.
+     * After a config change such as a rotation, the recreated activity replaces the old one.
      */
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        attachActivity(binding.activity)
     }
 
     override fun onDetachedFromActivityForConfigChanges() {
@@ -337,7 +339,7 @@ class AppLovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-        // Do nothing.
+        channel?.setMethodCallHandler(null)
     }
 
     /**

@@ -80,12 +80,15 @@ public final class InterstitialAdHandler implements MaxAdListener, MaxAdRevenueL
     }
 
     /**
-     * Every call builds a new MaxInterstitialAd and sets LOADING. onAdLoaded or onAdLoadFailed
-     * then moves the state on. amazonSlotId must be non-null, and an empty string skips the Amazon
-     * bid.
+     * Every call destroys the previous MaxInterstitialAd, builds a new one and sets LOADING.
+     * onAdLoaded or onAdLoadFailed then moves the state on. amazonSlotId must be non-null, and an
+     * empty string skips the Amazon bid.
      */
     public final void load(Activity activity, String adUnitId, String amazonSlotId) {
         state = AdState.Companion.getLoading();
+        if (ad != null) {
+            ad.destroy();
+        }
         ad = new MaxInterstitialAd(adUnitId, activity);
         ad.setListener(this);
         ad.setRevenueListener(this);

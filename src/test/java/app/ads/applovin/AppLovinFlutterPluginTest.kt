@@ -5,9 +5,12 @@ import android.content.DialogInterface
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
+import app.APPLOVIN
 import app.Host
+import app.Reply
 import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.AppLovinSdkConfiguration.ConsentDialogState
+import io.flutter.plugin.common.MethodCall
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -166,9 +169,15 @@ class AppLovinFlutterPluginTest {
     }
 
     @Test
-    fun loadOfALoadedAdRepliesTrueWithoutLoadingAgain() {
+    fun loadAgainKeepsOneAd() {
         initialize()
-        host.applovin("loadInterstitialAd", "id" to 1, "adUnitId" to "unit")
+        // a second load before the first arrives destroys the first ad, which then stays silent
+        repeat(2) {
+            host.engine.dartExecutor.callFromDart(APPLOVIN, MethodCall("loadInterstitialAd", mapOf("id" to 1, "adUnitId" to "unit")), Reply())
+        }
+        host.idle()
+        assertEquals(1, events("onInterstitialAdLoaded").size)
+        // a loaded ad replies true without loading again
         assertEquals(true, host.applovin("loadInterstitialAd", "id" to 1).value)
         assertEquals(1, events("onInterstitialAdLoaded").size)
     }
@@ -190,7 +199,7 @@ class AppLovinFlutterPluginTest {
     }
 
     @Test
-    fun detachingTheActivityTakesBannersOutAndRejectsCalls() {
+    fun detachAndRotationHandTheActivityOn() {
         initialize()
         host.applovin("loadBannerAd", "id" to 3, "adUnitId" to "unit")
         host.applovin("showBannerAd", "id" to 3)
@@ -198,6 +207,9 @@ class AppLovinFlutterPluginTest {
         assertEquals(0, host.content.childCount)
         assertEquals("no_activity", host.applovin("showBannerAd", "id" to 3).code)
         host.attach()
+        assertEquals(true, host.applovin("showBannerAd", "id" to 3).value)
+        assertSame(host.content, BannerAdHandler.instances.get(3).ad.parent)
+        host.rotate()
         assertEquals(true, host.applovin("showBannerAd", "id" to 3).value)
         assertSame(host.content, BannerAdHandler.instances.get(3).ad.parent)
     }

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads, an ad service whose servers can't be reached here: it keeps the
-// app's audio settings and reports initialization later on the main looper.
+// app's audio settings and request configuration, and reports initialization later on the main looper.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -12,9 +12,14 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 public final class MobileAds {
     static boolean appMuted;
     static float appVolume = 1.0f;
+    static RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(new InitializationStatus()));
+    }
+
+    public static void setRequestConfiguration(RequestConfiguration configuration) {
+        requestConfiguration = configuration;
     }
 
     public static void setAppMuted(boolean muted) {
