@@ -40,7 +40,7 @@ public final class BannerAdHandler implements MaxAdViewAdListener, MaxAdRevenueL
     public MaxAdView ad;
     public int state;
     // The Amazon bid is requested only on the first load
-    public boolean needsLoad;
+    public boolean amazonBidNeeded;
     private int gravity = Gravity.BOTTOM;
     private double anchorOffset;
     private double horizontalCenterOffset;
@@ -50,7 +50,7 @@ public final class BannerAdHandler implements MaxAdViewAdListener, MaxAdRevenueL
         adId = id;
         this.channel = channel;
         state = AdState.Companion.getIdle();
-        needsLoad = true;
+        amazonBidNeeded = true;
         instances.put(id, this);
     }
 
@@ -82,8 +82,8 @@ public final class BannerAdHandler implements MaxAdViewAdListener, MaxAdRevenueL
             ad.setListener(this);
             ad.setRevenueListener(this);
         }
-        if (needsLoad && amazonSlotId.length() > 0) {
-            needsLoad = false;
+        if (amazonBidNeeded && amazonSlotId.length() > 0) {
+            amazonBidNeeded = false;
             DTBAdRequest loader = new DTBAdRequest();
             loader.setSizes(AppLovinSdkUtils.isTablet(activity)
                     ? new DTBAdSize(728, 90, amazonSlotId) : new DTBAdSize(320, 50, amazonSlotId));

@@ -45,13 +45,13 @@ public final class InterstitialAdHandler implements MaxAdListener, MaxAdRevenueL
     }
 
     // The Amazon bid is requested only on the first load
-    public boolean needsLoad;
+    public boolean amazonBidNeeded;
 
     public InterstitialAdHandler(int id, MethodChannel channel) {
         adId = id;
         this.channel = channel;
         state = AdState.Companion.getIdle();
-        needsLoad = true;
+        amazonBidNeeded = true;
         instances.put(id, this);
     }
 
@@ -93,10 +93,10 @@ public final class InterstitialAdHandler implements MaxAdListener, MaxAdRevenueL
         ad.setListener(this);
         ad.setRevenueListener(this);
 
-        if (needsLoad && amazonSlotId.length() > 0) {
+        if (amazonBidNeeded && amazonSlotId.length() > 0) {
             // Cleared before the request, so later loads go straight to MAX even when this bid
             // fails.
-            needsLoad = false;
+            amazonBidNeeded = false;
 
             DTBAdRequest loader = new DTBAdRequest();
             loader.setSizes(new DTBAdSize(320, 480, amazonSlotId));

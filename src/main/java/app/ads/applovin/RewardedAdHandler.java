@@ -36,7 +36,7 @@ public final class RewardedAdHandler implements MaxRewardedAdListener, MaxAdReve
     public MaxRewardedAd ad;
     public int state;
     // The Amazon bid is requested only on the first load
-    public boolean needsLoad;
+    public boolean amazonBidNeeded;
     public final int adId;
 
     public final int getAdId() {
@@ -50,7 +50,7 @@ public final class RewardedAdHandler implements MaxRewardedAdListener, MaxAdReve
         adId = id;
         this.channel = channel;
         state = AdState.Companion.getIdle();
-        needsLoad = true;
+        amazonBidNeeded = true;
         instances.put(id, this);
     }
 
@@ -84,9 +84,9 @@ public final class RewardedAdHandler implements MaxRewardedAdListener, MaxAdReve
             ad.setRevenueListener(this);
         }
 
-        if (needsLoad && amazonSlotId.length() > 0) {
+        if (amazonBidNeeded && amazonSlotId.length() > 0) {
             // Cleared before the request, so later loads skip Amazon even if this bid fails.
-            needsLoad = false;
+            amazonBidNeeded = false;
 
             DTBAdRequest loader = new DTBAdRequest();
             // Video size for the rewarded slot, 320x480.
