@@ -106,7 +106,7 @@ class AppLovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
             result.error("no_hash_id", "config changed bannerAd lose hash id", null)
             return
         }
-        val ad = BannerAdHandler.Companion.get(id!!)
+        val ad = BannerAdHandler.Companion.get(id)
         if (ad == null) {
             result.error("ad_not_loaded", "config changed bannerAd is null", null)
             return
@@ -212,7 +212,7 @@ class AppLovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
             result.error("no_hash_id", "hide bannerAd lose hash id", null)
             return
         }
-        val ad = BannerAdHandler.Companion.get(id!!)
+        val ad = BannerAdHandler.Companion.get(id)
         if (ad == null) {
             result.error("ad_not_loaded", "bannerAd is null", null)
             return
@@ -294,7 +294,7 @@ class AppLovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
             result.error("no_hash_id", "is interstitialAd loaded lose hash id", null)
             return
         }
-        val interstitialAd = InterstitialAdHandler.Companion.get(id!!)
+        val interstitialAd = InterstitialAdHandler.Companion.get(id)
         if (interstitialAd == null) {
             result.error("no_ad_for_id", "isAdLoaded failed, no add exists for interstitialAd id=$id", null)
             return
@@ -418,7 +418,7 @@ class AppLovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
         val amazonSlotId = call.argument<String>("amazonSlotId") ?: ""
         // Reuses the handler already registered for this id, so loading again with the same id
         // does not create a second banner.
-        val ad = BannerAdHandler.Companion.getOrCreate(id!!, channel!!)
+        val ad = BannerAdHandler.Companion.getOrCreate(id, channel!!)
         Log.d("Ads", "applovin native callLoadBannerAd load")
         // Success only confirms the load was started. It does not wait for the ad to finish
         // loading.
@@ -433,7 +433,7 @@ class AppLovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
             result.error("no_hash_id", "load interstitialAd lose hash id", null)
             return
         }
-        val ad = InterstitialAdHandler.Companion.getOrCreate(id!!, channel!!)
+        val ad = InterstitialAdHandler.Companion.getOrCreate(id, channel!!)
         // Checked before adUnitId validation, so an already-loaded ad returns true without
         // reloading, even when adUnitId is missing.
         if (ad.state == AdState.Companion.loaded) {
@@ -465,7 +465,7 @@ class AppLovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
         }
         // As with interstitials, an already-loaded rewarded ad short-circuits to true before its
         // arguments are checked.
-        val ad = RewardedAdHandler.Companion.getOrCreate(id!!, channel!!)
+        val ad = RewardedAdHandler.Companion.getOrCreate(id, channel!!)
         if (ad.state == AdState.Companion.loaded) {
             result.success(true)
             return
@@ -532,7 +532,7 @@ class AppLovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
             result.error("no_hash_id", "show bannerAd lose hash id", null)
             return
         }
-        val bannerAd = BannerAdHandler.Companion.get(id!!)
+        val bannerAd = BannerAdHandler.Companion.get(id)
         if (bannerAd == null || bannerAd.state != AdState.Companion.loaded) {
             result.error("ad_not_loaded", "show failed for interstitial ad, no ad was loaded", null)
             return
@@ -563,7 +563,7 @@ class AppLovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
             result.error("no_hash_id", "show interstitialAd lose hash id", null)
             return
         }
-        val interstitialAd = InterstitialAdHandler.Companion.get(id!!)
+        val interstitialAd = InterstitialAdHandler.Companion.get(id)
         if (interstitialAd == null || interstitialAd.state != AdState.Companion.loaded) {
             result.error("ad_not_loaded", "show failed for interstitial ad, no ad was loaded", null)
             return
@@ -578,7 +578,7 @@ class AppLovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
             result.error("no_hash_id", "show rewardedVideoAd lose hash id", null)
             return
         }
-        val ad = RewardedAdHandler.Companion.get(id!!)
+        val ad = RewardedAdHandler.Companion.get(id)
         if (ad == null || ad.state != AdState.Companion.loaded) {
             result.error("ad_not_loaded", "show failed for rewardedVideo ad, no ad was loaded", null)
             return
@@ -594,9 +594,9 @@ class AppLovinFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
      * until a result or a failure arrives.
      */
     private class ConsentListener(private val result: MethodChannel.Result) : ConsentRequest.Listener {
-        override fun onConsentResult(i: Int) {
-            Log.d("GuruAds","onConsentResult:${i}")
-            result.success(i)
+        override fun onConsentResult(status: Int) {
+            Log.d("GuruAds","onConsentResult:${status}")
+            result.success(status)
         }
 
         override fun onConsentLoadFailure() {
