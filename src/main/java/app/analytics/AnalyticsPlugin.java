@@ -61,9 +61,8 @@ public final class AnalyticsPlugin implements FlutterPlugin, MethodChannel.Metho
 
     @Override
     public void onAttachedToEngine(@NonNull FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
-        Context applicationContext = flutterPluginBinding.getApplicationContext();
         // Kept for the Firebase lookup in getAppInstanceId.
-        appContext = applicationContext;
+        appContext = flutterPluginBinding.getApplicationContext();
         final MethodChannel channel =
                 new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), "flutter.guru.guru_analytics_flutter");
         channel.setMethodCallHandler(this);
@@ -126,22 +125,11 @@ public final class AnalyticsPlugin implements FlutterPlugin, MethodChannel.Metho
 
         public final void replyWithError(final @NonNull MethodChannel.Result result, final @NonNull Task task){
             String code = ResultCodes.Companion.getInstanceIdFailedCode();
-            StringBuilder sb = new StringBuilder();
-            sb.append("getAppInstanceId failed![");
-            Exception exception = task.getException();
-            // When there is no exception, StringBuilder appends the text "null", giving
+            // When there is no exception, the text "null" is appended, giving
             // "getAppInstanceId failed![null]".
-            sb.append(exception != null ? exception.toString() : null);
-            sb.append(']');
-            String message = sb.toString();
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("getAppInstanceId failed![");
-            Exception exception2 = task.getException();
-            sb2.append(exception2 != null ? exception2.toString() : null);
-            sb2.append(']');
+            String message = "getAppInstanceId failed![" + task.getException() + "]";
             // The details carry the same text as the message.
-            String details = sb2.toString();
-            result.error(code, message, details);
+            result.error(code, message, message);
         }
 
         private Companion() {

@@ -21,8 +21,7 @@ public final class ResultCodes {
          * Forwards to the static accessor, so both paths return one constant.
          */
         public final String getInstanceIdFailedCode() {
-            final String code = ResultCodes.getInstanceIdFailedCode();
-            return code;
+            return ResultCodes.getInstanceIdFailedCode();
         }
 
     }

@@ -7,15 +7,11 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
 
-import kotlin.TuplesKt;
-import kotlin.collections.MapsKt;
-
 public final class NavigatorChannel {
     public final Context context;
     public final MethodChannel channel;
 
     public NavigatorChannel(final Context context, final BinaryMessenger messenger) {
-        super();
         this.context = context;
         channel = new MethodChannel(messenger, "block.puzzle.free.games.channels.NAVIGATOR");
     }
@@ -25,7 +21,8 @@ public final class NavigatorChannel {
      * or error from Dart is dropped.
      */
     public final void openLink(final String uri) {
-        final HashMap<String, String> arguments = MapsKt.hashMapOf(TuplesKt.to("uri", uri));
+        final HashMap<String, String> arguments = new HashMap<>();
+        arguments.put("uri", uri);
         channel.invokeMethod("openLink", arguments, null);
     }
 

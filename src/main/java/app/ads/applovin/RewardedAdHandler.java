@@ -122,7 +122,7 @@ public final class RewardedAdHandler implements MaxRewardedAdListener, MaxAdReve
      */
     public final boolean show() {
         boolean success;
-        if (ad == null || ad.isReady() != true) {
+        if (ad == null || !ad.isReady()) {
             success = false;
         } else {
             success = true;
