@@ -5,28 +5,16 @@ package app.ads.applovin;
  */
 public final class AdErrorState {
 
-    public final static AdErrorState.AdErrorStateCompanion Companion;
+    public final static AdErrorState.AdErrorStateCompanion Companion = new AdErrorStateCompanion();
     public final static int CANCELLED = -3;
     public final static int FAILED_TO_SHOW = -2;
     public final static int NONE = 0;
     public final static int UNKNOWN = -1;
 
-    public AdErrorState() {
-
-    }
-
-    static {
-        Companion = new AdErrorStateCompanion();
-    }
-
     /**
      * Static accessors that forward to the outer getters. There is no accessor for UNKNOWN.
      */
     public static final class AdErrorStateCompanion {
-
-        public AdErrorStateCompanion() {
-
-        }
 
         public final int getNone() {
             return AdErrorState.getNone();

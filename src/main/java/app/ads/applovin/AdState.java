@@ -6,28 +6,16 @@ package app.ads.applovin;
  */
 public final class AdState {
 
-    public static final AdStateCompanion Companion;
+    public static final AdStateCompanion Companion = new AdStateCompanion();
     public static final int FAILED = 2;
     public static final int IDLE = 0;
     public static final int LOADED = 3;
     public static final int LOADING = 1;
 
-    public AdState() {
-
-    }
-
-    static {
-        Companion = new AdStateCompanion();
-    }
-
     /**
      * Static accessors that forward to the outer class's getters and return the same constants.
      */
     public static final class AdStateCompanion {
-
-        public AdStateCompanion() {
-
-        }
 
         public final int getIdle() {
             return AdState.getIdle();

@@ -212,10 +212,6 @@ public final class BannerAdHandler implements MaxAdViewAdListener, MaxAdRevenueL
 
     public static final class BannerAdHandlerCompanion {
 
-        public BannerAdHandlerCompanion() {
-
-        }
-
         /**
          * The channel is used only when a new handler is created. An existing handler keeps its
          * original channel.

@@ -206,10 +206,6 @@ public final class InterstitialAdHandler implements MaxAdListener, MaxAdRevenueL
 
     public static final class InterstitialAdHandlerCompanion {
 
-        public InterstitialAdHandlerCompanion() {
-
-        }
-
         /**
          * The channel is used only when a new handler is created. An existing handler keeps its
          * original channel.

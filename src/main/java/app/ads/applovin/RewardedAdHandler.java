@@ -217,10 +217,6 @@ public final class RewardedAdHandler implements MaxRewardedAdListener, MaxAdReve
 
     public static final class RewardedAdHandlerCompanion {
 
-        public RewardedAdHandlerCompanion() {
-
-        }
-
         /**
          * The channel is used only when a handler is created. An existing handler keeps its own
          * channel.
